@@ -51,6 +51,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(ListCurrenciesActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        Looping.until(splash::isFinishing); // finish() follows startActivity on the Timer's thread
         assertTrue(splash.isFinishing());
     }
 

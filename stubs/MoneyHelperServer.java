@@ -1,8 +1,6 @@
-// Stand-in for the MoneyHelper API, which can't be had here: a small working replacement that
-// serves the template pictures of a folder, one subfolder per country (AR, US, ...).
-//   GET /templates/<country>         the country's templates as JSON: [{"country","name","fullName"}]
-//   GET /templates/<country>/<name>  the bytes of the template whose file name, less its extension, is <name>
-// Anything else: 404. Run: java stubs/MoneyHelperServer.java <port> <folder>
+// Stand-in for the MoneyHelper API, which can't be had here. Serves <folder>/<country>/*: GET
+// /templates/<country> lists them as JSON, /templates/<country>/<name> gives the file whose name
+// less its extension is <name>, else 404. Run: java stubs/MoneyHelperServer.java <port> <folder>
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +22,6 @@ public class MoneyHelperServer {
     }
 
     private static void answer(HttpExchange exchange, File root) throws IOException {
-        // "", "templates", country[, name]
         String[] parts = exchange.getRequestURI().getPath().split("/");
         File[] files = parts.length > 2 ? new File(root, parts[2]).listFiles(File::isFile) : null;
         byte[] body = null;
@@ -36,7 +33,6 @@ public class MoneyHelperServer {
                         .append(file.getName()).append("\"}");
             }
             body = json.append("]").toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         } else if (files != null && parts.length == 4) {
             for (File file : files) {
                 if (baseName(file).equals(parts[3])) {

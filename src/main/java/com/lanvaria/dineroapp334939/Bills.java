@@ -10,10 +10,7 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Los billetes aprendidos: cada plantilla de la carpeta moneyhelper, con el nombre de su archivo
- * sin la extension, reducida a los colores de una grilla chica.
- */
+// Los billetes aprendidos: cada plantilla de moneyhelper, por nombre, como colores de una grilla
 public class Bills {
 
     private static final int GRID = 4;
@@ -35,10 +32,7 @@ public class Bills {
         }
     }
 
-    /**
-     * El nombre de la plantilla con menos diferencia de color con la foto, o null si no se
-     * aprendio ninguna.
-     */
+    // La plantilla de color mas parecido a la foto, o null si no se aprendio ninguna
     public String recognize(Bitmap picture) {
         int[] colors = sample(picture);
         String nearest = null;

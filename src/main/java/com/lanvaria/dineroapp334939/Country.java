@@ -1,9 +1,6 @@
 package com.lanvaria.dineroapp334939;
 
-/**
- * Un pais de la lista: su nombre, su codigo ISO para la API, su bandera y el tamaño del texto de
- * su fila.
- */
+// Un pais de la lista: nombre, codigo ISO para la API, bandera y tamaño del texto de su fila
 public class Country {
 
     private String name;

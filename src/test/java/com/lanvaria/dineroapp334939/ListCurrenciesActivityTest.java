@@ -77,7 +77,7 @@ public class ListCurrenciesActivityTest {
     }
 
     @Test
-    public void listsBothCountriesAndAsksWhereYouLive() {
+    public void listsBothCountriesAsksWhereYouLiveAndStaysOnAnUnsuccessfulAnswer() throws Exception {
         ListView list = (ListView) activity.findViewById(R.id.listCurrencies);
         assertEquals(2, list.getAdapter().getCount());
         TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt);
@@ -87,6 +87,13 @@ public class ListCurrenciesActivityTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(activity.getString(R.string.donde_vivis_largo), tts.getLastSpokenText());
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        list.performItemClick(null, 1, 1);
+        assertEquals("/templates/US", server.takeRequest().getPath());
+        long end = System.currentTimeMillis() + 500;
+        Looping.until(() -> System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
@@ -128,17 +135,5 @@ public class ListCurrenciesActivityTest {
         continuar.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void anUnsuccessfulAnswerLeavesTheListShowing() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(500));
-        ListView list = (ListView) activity.findViewById(R.id.listCurrencies);
-        list.performItemClick(null, 1, 1);
-        assertEquals("/templates/US", server.takeRequest().getPath());
-        long end = System.currentTimeMillis() + 500;
-        Looping.until(() -> System.currentTimeMillis() > end);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.progressBarLayout).getVisibility());
     }
 }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -39,26 +38,19 @@ public class SplashActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private static Intent nextStarted(SplashActivity splash) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        Looping.until(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void withNothingLearnedOpensTheCountryList() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BOTH);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        assertEquals(ListCurrenciesActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-        Looping.until(splash::isFinishing); // finish() follows startActivity on the Timer's thread
+        assertEquals(ListCurrenciesActivity.class.getName(), Looping.nextStarted(splash).getComponent().getClassName());
+        Looping.until(splash::isFinishing);
         assertTrue(splash.isFinishing());
     }
 
     @Test
     public void asksForBothPermissionsAndMovesOnOnlyWithStorage() throws Exception {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = controller.get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertArrayEquals(BOTH, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
         int code = shadowOf(splash).getLastRequestedPermission().requestCode;
         shadowOf(splash).getNextStartedActivity(); // the permission dialog
@@ -73,7 +65,7 @@ public class SplashActivityTest {
         splash.onRequestPermissionsResult(code, BOTH,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("Sin permiso para acceder a la camara ", ShadowToast.getTextOfLatestToast());
-        assertEquals(ListCurrenciesActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertEquals(ListCurrenciesActivity.class.getName(), Looping.nextStarted(splash).getComponent().getClassName());
     }
 
     @Test
@@ -85,7 +77,7 @@ public class SplashActivityTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BOTH);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent started = nextStarted(splash);
+        Intent started = Looping.nextStarted(splash);
         assertEquals(FirstActivity.class.getName(), started.getComponent().getClassName());
 
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class, started).setup().get();

@@ -5,10 +5,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MoneyHelperApiAdapter {
 
-    /**
-     * La direccion de la API se toma de la propiedad moneyhelper.url; por defecto, el servidor
-     * de stubs/ en esta maquina.
-     */
+    // La direccion de la API: la propiedad moneyhelper.url, o el servidor de stubs/ en esta maquina
     public static MoneyHelperApiService getApiService() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("moneyhelper.url", "http://localhost:8080/"))

@@ -1,8 +1,6 @@
 package com.lanvaria.dineroapp334939.io.responses;
 
-/**
- * Un billete de la lista de la API: el pais, el nombre con que se pide y el nombre del archivo.
- */
+// Un billete de la lista de la API: el pais, el nombre con que se pide y el nombre del archivo
 public class billResponse {
 
     private String country;

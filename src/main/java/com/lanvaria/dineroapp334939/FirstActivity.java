@@ -45,6 +45,12 @@ public class FirstActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        t1.shutdown();
+    }
+
     /**
      * Muestra y dice el nombre del billete mas parecido a la foto; sin foto no cambia nada.
      */

@@ -117,14 +117,20 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
         initTTS();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        t1.shutdown();
+    }
+
     /**
-     * Called on every resume, so the previous engine is stopped before a new one replaces it. On
-     * the first resume t1 is still null and the stop call ends in the catch.
+     * Called on every resume, so the previous engine is shut down before a new one replaces it. On
+     * the first resume t1 is still null and the shutdown call ends in the catch.
      */
     private void initTTS() {
 
         try {
-            t1.stop();
+            t1.shutdown();
         } catch (Exception error) {
             Log.i("TTS", "Error al hacer Stop");
         }

@@ -75,6 +75,13 @@ public class SplashActivity extends Activity
         checkPermission();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     /**
      * The same code identifies the result in onRequestPermissionsResult.
      */

@@ -17,7 +17,7 @@ public class FirstActivity extends AppCompatActivity {
 
     Bills bills;
     TextView txtBill;
-    private TextToSpeech t1;
+    private TextToSpeech tts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,11 +35,11 @@ public class FirstActivity extends AppCompatActivity {
             }
         });
 
-        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.getDefault());
+                    tts.setLanguage(Locale.getDefault());
                 }
             }
         });
@@ -48,7 +48,7 @@ public class FirstActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t1.shutdown();
+        tts.shutdown();
     }
 
     /**
@@ -61,7 +61,7 @@ public class FirstActivity extends AppCompatActivity {
             String name = bills.recognize((Bitmap) data.getExtras().get("data"));
             if (name != null) {
                 txtBill.setText(name);
-                t1.speak(name, TextToSpeech.QUEUE_ADD, null, "a");
+                tts.speak(name, TextToSpeech.QUEUE_ADD, null, "a");
             }
         }
     }

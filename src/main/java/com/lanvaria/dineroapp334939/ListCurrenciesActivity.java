@@ -41,7 +41,7 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
     LinearLayout progressBarLayout;
     Button btnContinuar;
     int counterBills = 1;
-    private TextToSpeech t1;
+    private TextToSpeech tts;
     int templatesToDownload = 0;
 
     Country listCountries[] = new Country [] {
@@ -84,8 +84,8 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
 
                     }
 
-                } catch (Exception eror) {
-                    Log.i("ErrorCALL", eror.getMessage());
+                } catch (Exception error) {
+                    Log.i("ErrorCALL", error.getMessage());
                 }
 
             }
@@ -120,22 +120,22 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        t1.shutdown();
+        tts.shutdown();
     }
 
     /**
      * Called on every resume, so the previous engine is shut down before a new one replaces it. On
-     * the first resume t1 is still null and the shutdown call ends in the catch.
+     * the first resume tts is still null and the shutdown call ends in the catch.
      */
     private void initTTS() {
 
         try {
-            t1.shutdown();
+            tts.shutdown();
         } catch (Exception error) {
             Log.i("TTS", "Error al hacer Stop");
         }
 
-        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
 
@@ -143,12 +143,12 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
                 // otherwise the prompt is skipped.
                 if (status != TextToSpeech.ERROR) {
 
-                    int result = t1.setLanguage(Locale.getDefault());
+                    int result = tts.setLanguage(Locale.getDefault());
 
                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Log.e("TTS", "No soporta este lenguaje" + Locale.getDefault().toLanguageTag().toString()) ;
                     } else {
-                        t1.speak(getResources().getString(R.string.donde_vivis_largo), TextToSpeech.QUEUE_ADD, null, "a");
+                        tts.speak(getResources().getString(R.string.donde_vivis_largo), TextToSpeech.QUEUE_ADD, null, "a");
                     }
                 }
             }
@@ -261,14 +261,14 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
                 if (result == "OK") {
 
                     txtMessageDownload.setText(R.string.ya_aprendi);
-                    t1.speak(getResources().getString(R.string.ya_aprendi), TextToSpeech.QUEUE_ADD, null, "a");
+                    tts.speak(getResources().getString(R.string.ya_aprendi), TextToSpeech.QUEUE_ADD, null, "a");
                 } else {
 
                     txtMessageDownload.setText(R.string.hubo_error);
                     // The button text also serves as state: once it reads salir, the click handler
                     // only finishes the activity.
                     btnContinuar.setText(R.string.salir);
-                    t1.speak(getResources().getString(R.string.hubo_error), TextToSpeech.QUEUE_ADD, null, "a");
+                    tts.speak(getResources().getString(R.string.hubo_error), TextToSpeech.QUEUE_ADD, null, "a");
                 }
             } catch (Exception e) {
                 Log.i("TAG.PARAM", "ERROR 4 - Message: " + e.getMessage());
@@ -280,7 +280,7 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
         @Override
         protected void onPreExecute() {
             progressBar.setProgress(0);
-            t1.speak(getResources().getString(R.string.estoy_conociendo), TextToSpeech.QUEUE_ADD, null);
+            tts.speak(getResources().getString(R.string.estoy_conociendo), TextToSpeech.QUEUE_ADD, null);
             txtTitleCur.setVisibility(View.INVISIBLE);
         }
 
@@ -337,12 +337,12 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
 
 
                 Log.i("TAG.PARAM", "FullName: " + fullName);
-                File futureStudioIconFile = new File(fullName);
+                File templateFile = new File(fullName);
 
                 // The resolved path must stay inside the download folder, so a name such as "../x"
                 // that points outside it is refused instead of written.
                 String basePath = downloadPath.getCanonicalPath() + File.separator;
-                if (!futureStudioIconFile.getCanonicalPath().startsWith(basePath)) {
+                if (!templateFile.getCanonicalPath().startsWith(basePath)) {
                     Log.i("TAG.PARAM", "Error: " + filename);
                     return false;
                 }
@@ -359,7 +359,7 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
                     long fileSizeDownloaded = 0;
 
                     inputStream = body.byteStream();
-                    outputStream = new FileOutputStream(futureStudioIconFile);
+                    outputStream = new FileOutputStream(templateFile);
 
                     while (true) {
                         int read = inputStream.read(fileReader);

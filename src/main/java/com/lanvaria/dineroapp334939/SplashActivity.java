@@ -39,10 +39,10 @@ public class SplashActivity extends Activity
         try
         {
             File working = new File(Environment.getExternalStorageDirectory(), MH_FOLDER);
-            File[] zips = (new File(working.getAbsolutePath())).listFiles();
-            // Any entry in the folder counts, not only zips. If the folder is absent, listFiles
+            File[] files = working.listFiles();
+            // Any entry in the folder counts. If the folder is absent, listFiles
             // gives null, and the resulting exception is caught below, leaving hasTemplates false.
-            if (zips.length > 0) hasTemplates = true;
+            if (files.length > 0) hasTemplates = true;
         }
         catch(Exception ex)
         {
@@ -93,8 +93,8 @@ public class SplashActivity extends Activity
         if(Build.VERSION.SDK_INT>=23)
         {
             int hasCameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
-            int hasReadExternalPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasCameraPermission == PackageManager.PERMISSION_GRANTED && hasReadExternalPermission==PackageManager.PERMISSION_GRANTED)
+            int hasWriteExternalPermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasCameraPermission == PackageManager.PERMISSION_GRANTED && hasWriteExternalPermission==PackageManager.PERMISSION_GRANTED)
             {
                 // Ya con permisos, continuar
                 timer.schedule(task, 100);

@@ -25,7 +25,7 @@ public class FirstActivity extends AppCompatActivity {
         setContentView(R.layout.activity_first);
 
         bills = (Bills) Comunicador.getObjeto();
-        txtBill = (TextView) findViewById(R.id.txtBill);
+        txtBill = findViewById(R.id.txtBill);
 
         // Un toque en la pantalla le pide una foto a la camara
         txtBill.setOnClickListener(new View.OnClickListener() {

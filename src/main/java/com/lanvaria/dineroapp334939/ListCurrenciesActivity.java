@@ -56,14 +56,14 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
 
 
         CustomList adapter = new CustomList(ListCurrenciesActivity.this, listCountries);
-        list = (ListView) findViewById(R.id.listCurrencies);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        list = findViewById(R.id.listCurrencies);
+        progressBar = findViewById(R.id.progressBar);
 
-        txtProgress = (TextView) findViewById(R.id.txtProgress);
-        progressBarLayout = (LinearLayout) findViewById(R.id.progressBarLayout);
-        btnContinuar = (Button) findViewById(R.id.btncontinuar);
-        txtMessageDownload = (TextView) findViewById(R.id.txtMessageDowload);
-        txtTitleCur = (TextView) findViewById(R.id.txtTitleCur);
+        txtProgress = findViewById(R.id.txtProgress);
+        progressBarLayout = findViewById(R.id.progressBarLayout);
+        btnContinuar = findViewById(R.id.btncontinuar);
+        txtMessageDownload = findViewById(R.id.txtMessageDowload);
+        txtTitleCur = findViewById(R.id.txtTitleCur);
 
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -146,7 +146,7 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
                     int result = tts.setLanguage(Locale.getDefault());
 
                     if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                        Log.e("TTS", "No soporta este lenguaje" + Locale.getDefault().toLanguageTag().toString()) ;
+                        Log.e("TTS", "No soporta este lenguaje" + Locale.getDefault().toLanguageTag()) ;
                     } else {
                         tts.speak(getResources().getString(R.string.donde_vivis_largo), TextToSpeech.QUEUE_ADD, null, "a");
                     }
@@ -288,7 +288,7 @@ public class ListCurrenciesActivity extends AppCompatActivity implements Callbac
         protected void onProgressUpdate(Integer ... values) {
             progressBar.setProgress(values[0]);
             // Whole percent of templates done, truncated: 3 of 8 gives 37.5, shown as "37%".
-            double calc = ((double) values[0] / (double) templatesToDownload) * 100;
+            double calc = ((double) values[0] / templatesToDownload) * 100;
             int i = (int) calc;
             txtProgress.setText(String.valueOf(i) + "%");
 

@@ -28,8 +28,8 @@ public class CustomList extends ArrayAdapter<Country> {
             view = context.getLayoutInflater().inflate(R.layout.list_single, parent, false);
         }
         Country country = getItem(position);
-        TextView txtTitle = (TextView) view.findViewById(R.id.txt);
-        ImageView imageView = (ImageView) view.findViewById(R.id.img);
+        TextView txtTitle = view.findViewById(R.id.txt);
+        ImageView imageView = view.findViewById(R.id.img);
         txtTitle.setText(country.getName());
         txtTitle.setTextSize(country.getTextSize());
         imageView.setImageResource(country.getFlag());

@@ -63,10 +63,10 @@ public class ListCurrenciesActivityTest {
     }
 
     private Button learn() throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.listCurrencies);
+        ListView list = activity.findViewById(R.id.listCurrencies);
         list.performItemClick(null, 0, 0);
         assertEquals("/templates/AR", server.takeRequest().getPath());
-        Button continuar = (Button) activity.findViewById(R.id.btncontinuar);
+        Button continuar = activity.findViewById(R.id.btncontinuar);
         Looping.until(() -> continuar.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         return continuar;
@@ -78,9 +78,9 @@ public class ListCurrenciesActivityTest {
 
     @Test
     public void listsBothCountriesAsksWhereYouLiveAndStaysOnAnUnsuccessfulAnswer() throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.listCurrencies);
+        ListView list = activity.findViewById(R.id.listCurrencies);
         assertEquals(2, list.getAdapter().getCount());
-        TextView row = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt);
+        TextView row = list.getAdapter().getView(1, null, list).findViewById(R.id.txt);
         assertEquals("ESTADOS UNIDOS", row.getText().toString());
 
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());

@@ -81,7 +81,7 @@ public class SplashActivityTest {
         assertEquals(FirstActivity.class.getName(), started.getComponent().getClassName());
 
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class, started).setup().get();
-        TextView txtBill = (TextView) first.findViewById(R.id.txtBill);
+        TextView txtBill = first.findViewById(R.id.txtBill);
         String before = txtBill.getText().toString();
         txtBill.performClick();
         Intent camera = shadowOf(first).getNextStartedActivityForResult().intent;
